@@ -1,0 +1,34 @@
+package com.torrivik.lib;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+import java.util.Stack;
+
+public class SplashActivity extends Activity {
+    public static int pushMessageID = 0;
+    public static Stack<String>globalDataString = new Stack<String>() ;
+    public static boolean notificationFlag=false;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+	
+	@Override
+	protected void onStart() {
+		super.onStart();
+		//open the menu after 3 seconds
+		Handler mHandler = new Handler();
+		final Activity myActivity = this;
+		mHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				Intent i = new Intent(myActivity, MenuActivity.class);
+				startActivity(i);
+				finish();
+			}
+		}, 3000);
+	}
+}
