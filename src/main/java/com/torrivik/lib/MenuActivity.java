@@ -396,6 +396,11 @@ public class MenuActivity extends Activity
     	
     }
     
+    public void onSelectCourse(View v)
+    {
+    	
+    }
+    
     public void onCourseInfo(View v)
     {
     	Intent i = new Intent(this, InfoActivity.class);

@@ -17,6 +17,8 @@ import android.provider.BaseColumns;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.SimpleCursorAdapter;
+import android.widget.TextView;
 import android.widget.Toast;
 
 public class MoreActivity extends ListActivity implements AdapterView.OnItemClickListener {
@@ -44,6 +46,30 @@ public class MoreActivity extends ListActivity implements AdapterView.OnItemClic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more);        
+
+        MatrixCursor mc = new MatrixCursor(columnNames);
+        addRow(mc, MORE_LOCATION, R.drawable.location, R.string.location);
+        addRow(mc, MORE_PHOTOS, R.drawable.gallery, R.string.photos);
+        addRow(mc, MORE_FACEBOOK, R.drawable.facebook, R.string.facebook);
+        addRow(mc, MORE_WEATHER, R.drawable.weather, R.string.weather);
+        if (getString(R.string.extra1_title).length() > 0)
+        {
+        	addRow(mc, MORE_EXTRA1, R.drawable.web, R.string.extra1_title);
+        }
+        if (getIntent().getBooleanExtra(EXTRA_SHOW_CONTACT, false))
+        {
+        	addRow(mc, MORE_CONTACT, R.drawable.contact, R.string.contact);
+        }
+        
+        // The text column holds a string resource id, so the row shows that string
+        setListAdapter(new SimpleCursorAdapter(this, R.layout.listitem_more, mc,
+        		new String[] { "iconId", "text" }, new int[] { R.id.icon, R.id.text }, 0) {
+        	@Override
+        	public void setViewText(TextView v, String text) {
+        		v.setText(Integer.parseInt(text));
+        	}
+        });
+        getListView().setOnItemClickListener(this);
     }
     
     /**

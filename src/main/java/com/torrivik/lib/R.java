@@ -99,6 +99,7 @@ public final class R {
         public static final int clouds=0x7f0c00b5;
         public static final int contact_us=0x7f0c0082;
         public static final int contact_us_frame=0x7f0c0081;
+        public static final int contest_frame=0x7f0c00c2;
         public static final int course_image=0x7f0c00b4;
         public static final int course_info=0x7f0c0086;
         public static final int course_info_frame=0x7f0c0085;

@@ -91,6 +91,7 @@ public class WeatherActivity extends Activity {
 				
 				// Convert the message to something we can process
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 				XMLHandler handler = new XMLHandler(mActivity);
 				try {
 					SAXParser sp = spf.newSAXParser();

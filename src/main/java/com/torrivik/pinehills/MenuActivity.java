@@ -33,6 +33,7 @@ import android.widget.ImageView;
 import android.widget.TabWidget;
 import android.widget.Toast;
 
+import com.torrivik.lib.ScoringActivity;
 import com.torrivik.lib.helpers.HoleManager;
 
 import java.io.File;

@@ -24,6 +24,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.torrivik.lib.ScoringActivity;
+import com.torrivik.lib.VideoActivity;
 import com.torrivik.lib.helpers.Hole;
 import com.torrivik.lib.helpers.HoleManager;
 
