@@ -1,6 +1,12 @@
 package com.torrivik;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.ImageView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -8,7 +14,9 @@ import android.widget.Button;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Finds what a person sees on a screen: its visible buttons, by their labels. */
 public final class Screens {
@@ -49,5 +57,48 @@ public final class Screens {
             }
         }
         assertNotNull("no visible button " + label, null);
+    }
+
+    /** Taps the button labelled labelRes, and returns the intent that it started, or null. */
+    public static Intent tapAndNext(Activity activity, int labelRes) {
+        tap(activity, labelRes);
+        return shadowOf(activity.getApplication()).getNextStartedActivity();
+    }
+
+    public static void assertStarts(Class<?> screen, Intent started) {
+        assertNotNull("nothing started", started);
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+    }
+
+    /** Asserts that the button labelled labelRes opens the page urlRes in the in-app browser. */
+    public static void assertBrowses(Activity activity, int labelRes, int urlRes) {
+        Intent started = tapAndNext(activity, labelRes);
+        assertStarts(com.torrivik.pinehills.JumbaBrowserActivity.class, started);
+        assertEquals(activity.getString(urlRes), started.getStringExtra("jpath"));
+    }
+
+    /** Asserts that the button labelled labelRes sends an ACTION_VIEW intent for uri. */
+    public static void assertViews(Activity activity, int labelRes, String uri) {
+        Intent started = tapAndNext(activity, labelRes);
+        assertNotNull("nothing started", started);
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals(uri, started.getDataString());
+    }
+
+    /** The colour in the middle of the picture that an ImageView shows. */
+    public static int shade(ImageView view) {
+        BitmapDrawable picture = (BitmapDrawable) view.getDrawable();
+        return picture.getBitmap().getPixel(picture.getBitmap().getWidth() / 2, picture.getBitmap().getHeight() / 2);
+    }
+
+    /** Sends a GPS fix through Robolectric's LocationManager to the listening screen. */
+    public static void fix(Activity activity, double lat, double lon, float accuracy) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setAccuracy(accuracy);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) activity.getSystemService(Activity.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
