@@ -75,7 +75,6 @@ public class WeatherActivity extends Activity {
 					cancel(true);
 				} catch (HttpException e) {
 					e.printStackTrace();
-					cancel(true);
 				}
 			}
 			return xml;
