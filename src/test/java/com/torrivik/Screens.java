@@ -1,6 +1,7 @@
 package com.torrivik;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
@@ -11,6 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.torrivik.lib.MenuActivity;
+import com.torrivik.lib.helpers.HoleManager;
+
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,6 +89,28 @@ public final class Screens {
         assertNotNull("nothing started", started);
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(uri, started.getDataString());
+    }
+
+    /** Waits for a menu's background thread to load the course with this index into HoleManager. */
+    public static void awaitCourse(int course) throws InterruptedException {
+        for (int tries = 0; tries < 100; tries++) {
+            try {
+                HoleManager.getHole(course, 18);
+                return;
+            } catch (Exception notYet) {
+                Thread.sleep(100);
+            }
+        }
+        throw new AssertionError("the menu did not load course " + course);
+    }
+
+    /** Puts a flyover video of the hole where the app keeps them. */
+    public static File placeVideo(Context context, int hole) throws IOException {
+        File videos = new File(MenuActivity.getExternalPath(context));
+        videos.mkdirs();
+        File video = new File(videos, String.format("hole%02d.mp4", hole));
+        video.createNewFile();
+        return video;
     }
 
     /** The colour in the middle of the picture that an ImageView shows. */

@@ -15,7 +15,8 @@ public final class StandIn implements AutoCloseable {
         List<String> command = new ArrayList<>(Arrays.asList(
                 System.getProperty("java.home") + File.separator + "bin" + File.separator + "java", source));
         command.addAll(Arrays.asList(args));
-        process = new ProcessBuilder(command).inheritIO().start();
+        process = new ProcessBuilder(command).redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         for (int tries = 0; tries < 300; tries++) {
             try (Socket ignored = new Socket("127.0.0.1", port)) {
                 return;

@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 
 import static com.torrivik.Screens.assertStarts;
+import static com.torrivik.Screens.awaitCourse;
 import static com.torrivik.Screens.assertViews;
 import static com.torrivik.Screens.tap;
 import static com.torrivik.Screens.tapAndNext;
@@ -84,14 +85,7 @@ public class MenuActivityTest {
         try (InputStream points = app.getResources().openRawResource(R.raw.points)) {
             assertArrayEquals(points.readAllBytes(), Files.readAllBytes(video.toPath()));
         }
-        for (int tries = 0; tries < 100; tries++) {
-            try {
-                assertEquals(18, HoleManager.getHole(0, 18).getHole());
-                break;
-            } catch (Exception notYet) {
-                Thread.sleep(100);
-            }
-        }
+        awaitCourse(0);
         assertEquals(18, HoleManager.getHole(0, 18).getHole());
 
         // The same version again copies nothing

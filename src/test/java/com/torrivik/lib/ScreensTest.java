@@ -28,6 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static com.torrivik.Screens.assertStarts;
+import static com.torrivik.Screens.placeVideo;
 import static com.torrivik.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,16 +52,14 @@ public class ScreensTest {
 
     @Test
     public void videoPlaysTheHoleFileAndShowsControlsOnTouch() throws Exception {
-        File videos = new File(MenuActivity.getExternalPath(app));
-        videos.mkdirs();
         assertFalse(VideoActivity.videoExists(app, 3));
-        new File(videos, "hole03.mp4").createNewFile();
+        File file = placeVideo(app, 3);
         assertTrue(VideoActivity.videoExists(app, 3));
 
         Intent hole = new Intent(app, VideoActivity.class).putExtra(VideoActivity.EXTRA_HOLE_NUMBER, 3);
         VideoActivity video = Robolectric.buildActivity(VideoActivity.class, hole).setup().get();
         VideoView view = (VideoView) video.findViewById(R.id.video_view);
-        assertEquals(new File(videos, "hole03.mp4"), new File(shadowOf(view).getVideoPath()));
+        assertEquals(file, new File(shadowOf(view).getVideoPath()));
 
         MediaController controller = ReflectionHelpers.getField(video, "mController");
         controller.setMediaPlayer(view); // as the VideoView does once its player is open on a device
@@ -74,29 +73,17 @@ public class ScreensTest {
     @Test
     public void infoAndGalleryShowTheCourse() {
         InfoActivity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
-        View content = info.findViewById(android.R.id.content);
-        assertTrue(textOf(content).contains(app.getString(R.string.course_name)));
-        assertTrue(textOf(content).contains(app.getString(R.string.course_description)));
+        for (int text : new int[] {R.string.course_name, R.string.course_description}) {
+            ArrayList<View> shown = new ArrayList<>();
+            info.getWindow().getDecorView().findViewsWithText(shown, app.getString(text), View.FIND_VIEWS_WITH_TEXT);
+            assertEquals(1, shown.size());
+        }
         tap(info, R.string.back);
         assertTrue(info.isFinishing());
 
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         assertEquals(app.getString(R.string.photos_url),
                 shadowOf((WebView) gallery.findViewById(R.id.webview)).getLastLoadedUrl());
-    }
-
-    private static String textOf(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "\n";
-        }
-        StringBuilder all = new StringBuilder();
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                all.append(textOf(group.getChildAt(i)));
-            }
-        }
-        return all.toString();
     }
 
     @Test

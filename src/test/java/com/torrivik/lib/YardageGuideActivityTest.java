@@ -8,8 +8,6 @@ import android.location.LocationManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.torrivik.lib.helpers.HoleManager;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,10 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-
 import static com.torrivik.Screens.assertStarts;
+import static com.torrivik.Screens.awaitCourse;
 import static com.torrivik.Screens.fix;
+import static com.torrivik.Screens.placeVideo;
 import static com.torrivik.Screens.shade;
 import static com.torrivik.Screens.tap;
 import static com.torrivik.Screens.tapAndNext;
@@ -39,14 +37,7 @@ public class YardageGuideActivityTest {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, gps);
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-        for (int tries = 0; tries < 100; tries++) {
-            try {
-                HoleManager.getHole(0, 18);
-                break;
-            } catch (Exception notYet) {
-                Thread.sleep(100);
-            }
-        }
+        awaitCourse(0);
         Intent open = tapAndNext(menu, R.string.yardage_guide);
         return Robolectric.buildActivity(YardageGuideActivity.class, open).setup().get();
     }
@@ -98,9 +89,7 @@ public class YardageGuideActivityTest {
 
         guide.findViewById(R.id.course_image).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
-        File videos = new File(MenuActivity.getExternalPath(app));
-        videos.mkdirs();
-        new File(videos, "hole01.mp4").createNewFile();
+        placeVideo(app, 1);
         guide.findViewById(R.id.course_image).performClick();
         assertEquals(1, shadowOf(app).getNextStartedActivity().getIntExtra(VideoActivity.EXTRA_HOLE_NUMBER, 0));
 

@@ -20,8 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.torrivik.Screens.assertBrowses;
 import static com.torrivik.Screens.assertStarts;
+import static com.torrivik.Screens.awaitCourse;
 import static com.torrivik.Screens.assertViews;
-import static com.torrivik.Screens.tap;
 import static com.torrivik.Screens.tapAndNext;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -119,23 +119,10 @@ public class MenuActivityTest {
         assertStarts(YardageGuideActivity.class, tapAndNext(menu, R.string.yardage_guide));
     }
 
-    /** Waits for the menu's background thread to load both courses, and returns the first course. */
-    static void awaitCourses() throws InterruptedException {
-        for (int tries = 0; tries < 100; tries++) {
-            try {
-                HoleManager.getHole(1, 18);
-                return;
-            } catch (Exception notYet) {
-                Thread.sleep(100);
-            }
-        }
-        throw new AssertionError("the menu did not load both courses");
-    }
-
     @Test
     public void startLoadsBothCoursesInOrder() throws Exception {
         menu(1);
-        awaitCourses();
+        awaitCourse(1);
         assertEquals(44.074224, HoleManager.getHole(1, 1).getMiddle().getLatatude(), 1e-9);
         assertEquals(44.058000, HoleManager.getHole(0, 18).getMiddle().getLatatude(), 1e-9);
     }

@@ -19,10 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-
 import static com.torrivik.Screens.assertStarts;
+import static com.torrivik.Screens.awaitCourse;
 import static com.torrivik.Screens.fix;
+import static com.torrivik.Screens.placeVideo;
 import static com.torrivik.Screens.shade;
 import static com.torrivik.Screens.tap;
 import static com.torrivik.Screens.tapAndNext;
@@ -44,7 +44,7 @@ public class YardageGuideActivityTest {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, gps);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-        MenuActivityTest.awaitCourses();
+        awaitCourse(1);
         Intent open = tapAndNext(menu, R.string.yardage_guide);
         return Robolectric.buildActivity(YardageGuideActivity.class, open).setup().get();
     }
@@ -108,9 +108,7 @@ public class YardageGuideActivityTest {
 
         guide.findViewById(R.id.course_image).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
-        File videos = new File(MenuActivity.getExternalPath(app));
-        videos.mkdirs();
-        new File(videos, "hole01.mp4").createNewFile();
+        placeVideo(app, 1);
         guide.findViewById(R.id.course_image).performClick();
         Intent video = shadowOf(app).getNextStartedActivity();
         assertStarts(VideoActivity.class, video);
