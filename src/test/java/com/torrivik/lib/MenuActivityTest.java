@@ -91,7 +91,7 @@ public class MenuActivityTest {
         // The same version again copies nothing
         video.delete();
         Robolectric.buildActivity(MenuWithVideo.class).setup();
-        Thread.sleep(1000);
+        awaitCourse(1); // the thread loads the points after its copy check
         assertFalse(video.exists());
     }
 
