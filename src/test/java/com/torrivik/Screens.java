@@ -22,6 +22,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Finds what a person sees on a screen: its visible buttons, by their labels. */
@@ -74,6 +75,14 @@ public final class Screens {
     public static void assertStarts(Class<?> screen, Intent started) {
         assertNotNull("nothing started", started);
         assertEquals(screen.getName(), started.getComponent().getClassName());
+    }
+
+    /** Asserts that a yardage guide's Scoring button resumes the scoring screen and closes the guide. */
+    public static void assertResumesScoring(Activity guide) {
+        Intent scoring = tapAndNext(guide, com.torrivik.lib.R.string.scoring);
+        assertStarts(com.torrivik.lib.ScoringActivity.class, scoring);
+        assertTrue(scoring.getBooleanExtra(com.torrivik.lib.ScoringActivity.EXTRA_RESUME, false));
+        assertTrue(guide.isFinishing());
     }
 
     /** Asserts that the button labelled labelRes opens the page urlRes in the in-app browser. */

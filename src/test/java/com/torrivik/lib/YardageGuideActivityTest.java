@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import static com.torrivik.Screens.assertStarts;
+import static com.torrivik.Screens.assertResumesScoring;
 import static com.torrivik.Screens.awaitCourse;
 import static com.torrivik.Screens.fix;
 import static com.torrivik.Screens.placeVideo;
@@ -93,10 +93,7 @@ public class YardageGuideActivityTest {
         guide.findViewById(R.id.course_image).performClick();
         assertEquals(1, shadowOf(app).getNextStartedActivity().getIntExtra(VideoActivity.EXTRA_HOLE_NUMBER, 0));
 
-        Intent scoring = tapAndNext(guide, R.string.scoring);
-        assertStarts(ScoringActivity.class, scoring);
-        assertTrue(scoring.getBooleanExtra(ScoringActivity.EXTRA_RESUME, false));
-        assertTrue(guide.isFinishing());
+        assertResumesScoring(guide);
 
         YardageGuideActivity other = guide(false);
         tap(other, R.string.back);

@@ -9,7 +9,6 @@ import android.location.LocationManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.torrivik.lib.ScoringActivity;
 import com.torrivik.lib.VideoActivity;
 
 import org.junit.Test;
@@ -19,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import static com.torrivik.Screens.assertResumesScoring;
 import static com.torrivik.Screens.assertStarts;
 import static com.torrivik.Screens.awaitCourse;
 import static com.torrivik.Screens.fix;
@@ -114,10 +114,7 @@ public class YardageGuideActivityTest {
         assertStarts(VideoActivity.class, video);
         assertEquals(1, video.getIntExtra(VideoActivity.EXTRA_HOLE_NUMBER, 0));
 
-        Intent scoring = tapAndNext(guide, R.string.scoring);
-        assertStarts(ScoringActivity.class, scoring);
-        assertTrue(scoring.getBooleanExtra(ScoringActivity.EXTRA_RESUME, false));
-        assertTrue(guide.isFinishing());
+        assertResumesScoring(guide);
 
         YardageGuideActivity other = guide(2, false);
         tap(other, R.string.back);
