@@ -15,6 +15,8 @@ import android.widget.Button;
 import com.torrivik.lib.MenuActivity;
 import com.torrivik.lib.helpers.HoleManager;
 
+import org.robolectric.shadows.ShadowAlertDialog;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -22,6 +24,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +78,25 @@ public final class Screens {
     public static void assertStarts(Class<?> screen, Intent started) {
         assertNotNull("nothing started", started);
         assertEquals(screen.getName(), started.getComponent().getClassName());
+    }
+
+    /**
+     * Asserts that a yardage guide's Info button explains it, with no flyover shipped, and that a tap
+     * on the picture of hole 1 plays its flyover only once the video is there.
+     */
+    public static void assertInfoAndFlyover(Activity guide) throws IOException {
+        tap(guide, com.torrivik.lib.R.string.instructions);
+        assertEquals(guide.getString(com.torrivik.lib.R.string.yardage_guide_text_no_flyover),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        View picture = guide.findViewById(com.torrivik.lib.R.id.course_image);
+        picture.performClick();
+        assertNull(shadowOf(guide.getApplication()).getNextStartedActivity());
+        placeVideo(guide, 1);
+        picture.performClick();
+        Intent video = shadowOf(guide.getApplication()).getNextStartedActivity();
+        assertStarts(com.torrivik.lib.VideoActivity.class, video);
+        assertEquals(1, video.getIntExtra(com.torrivik.lib.VideoActivity.EXTRA_HOLE_NUMBER, 0));
     }
 
     /** Asserts that a yardage guide's Scoring button resumes the scoring screen and closes the guide. */

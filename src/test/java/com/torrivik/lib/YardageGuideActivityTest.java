@@ -1,6 +1,5 @@
 package com.torrivik.lib;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -13,18 +12,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
+import static com.torrivik.Screens.assertInfoAndFlyover;
 import static com.torrivik.Screens.assertResumesScoring;
 import static com.torrivik.Screens.awaitCourse;
 import static com.torrivik.Screens.fix;
-import static com.torrivik.Screens.placeVideo;
 import static com.torrivik.Screens.shade;
 import static com.torrivik.Screens.tap;
 import static com.torrivik.Screens.tapAndNext;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,15 +80,7 @@ public class YardageGuideActivityTest {
     @Test
     public void infoScoringHomeAndFlyover() throws Exception {
         YardageGuideActivity guide = guide(false);
-        tap(guide, R.string.instructions);
-        AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(guide.getString(R.string.yardage_guide_text_no_flyover), shadowOf(info).getMessage());
-
-        guide.findViewById(R.id.course_image).performClick();
-        assertNull(shadowOf(app).getNextStartedActivity());
-        placeVideo(app, 1);
-        guide.findViewById(R.id.course_image).performClick();
-        assertEquals(1, shadowOf(app).getNextStartedActivity().getIntExtra(VideoActivity.EXTRA_HOLE_NUMBER, 0));
+        assertInfoAndFlyover(guide);
 
         assertResumesScoring(guide);
 

@@ -1,7 +1,6 @@
 package com.torrivik.pinehills;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -9,27 +8,23 @@ import android.location.LocationManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.torrivik.lib.VideoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
+import static com.torrivik.Screens.assertInfoAndFlyover;
 import static com.torrivik.Screens.assertResumesScoring;
-import static com.torrivik.Screens.assertStarts;
 import static com.torrivik.Screens.awaitCourse;
 import static com.torrivik.Screens.fix;
-import static com.torrivik.Screens.placeVideo;
 import static com.torrivik.Screens.shade;
 import static com.torrivik.Screens.tap;
 import static com.torrivik.Screens.tapAndNext;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,17 +97,7 @@ public class YardageGuideActivityTest {
     @Test
     public void infoScoringHomeAndFlyover() throws Exception {
         YardageGuideActivity guide = guide(1, false);
-        tap(guide, R.string.instructions);
-        AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(guide.getString(R.string.yardage_guide_text_no_flyover), shadowOf(info).getMessage());
-
-        guide.findViewById(R.id.course_image).performClick();
-        assertNull(shadowOf(app).getNextStartedActivity());
-        placeVideo(app, 1);
-        guide.findViewById(R.id.course_image).performClick();
-        Intent video = shadowOf(app).getNextStartedActivity();
-        assertStarts(VideoActivity.class, video);
-        assertEquals(1, video.getIntExtra(VideoActivity.EXTRA_HOLE_NUMBER, 0));
+        assertInfoAndFlyover(guide);
 
         assertResumesScoring(guide);
 
