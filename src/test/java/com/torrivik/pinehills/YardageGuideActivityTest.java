@@ -8,6 +8,9 @@ import android.location.LocationManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,13 +86,14 @@ public class YardageGuideActivityTest {
         assertEquals(0xff2e7d32, shade(picture), 0x030303);
         guide.findViewById(R.id.prev).performClick();
         assertEquals(1, app.getSharedPreferences(MenuActivity.PREFS, 0).getInt("pref_hole", 0));
+        Set<Integer> shades = new HashSet<>(Collections.singleton(shade(picture)));
         for (int hole = 2; hole <= 18; hole++) {
             assertTrue(guide.findViewById(R.id.next).isEnabled());
             guide.findViewById(R.id.next).performClick();
+            assertTrue(shades.add(shade(picture)));
         }
         assertFalse(guide.findViewById(R.id.next).isEnabled());
         assertEquals(18, app.getSharedPreferences(MenuActivity.PREFS, 0).getInt("pref_hole", 0));
-        assertEquals(0xff2e7d32, shade(picture), 0x030303);
 
         assertFalse(guide(1, false).findViewById(R.id.next).isEnabled());
     }
