@@ -26,6 +26,7 @@ import static com.torrivik.Screens.tapAndNext;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,18 @@ public class MenuActivityTest {
         MenuActivity second = Robolectric.buildActivity(MenuActivity.class).setup().get();
         assertEquals(R.drawable.logo_2, logoOf(second));
         assertBrowses(second, R.string.golf_shop, R.string.promos_url_2);
+    }
+
+    @Test
+    public void turningToLandscapeKeepsTheChosenCourse() {
+        chooseCourse(2);
+        ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class).setup();
+        MenuActivity menu = controller.get();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertSame(menu, controller.get());
+        assertEquals(R.drawable.logo_2, logoOf(menu));
+        assertBrowses(menu, R.string.golf_shop, R.string.promos_url_2);
     }
 
     @Test
