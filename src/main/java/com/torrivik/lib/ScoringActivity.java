@@ -63,15 +63,15 @@ public class ScoringActivity extends Activity {
 			    return false;
 			}
 		});
-		mInQuick = mPrefs.getBoolean(PREF_IN_QUICK, false);
-		mInTourny = mPrefs.getBoolean(PREF_IN_TOURNEY, false);
+		boolean inQuick = mPrefs.getBoolean(PREF_IN_QUICK, false);
+		boolean inTourny = mPrefs.getBoolean(PREF_IN_TOURNEY, false);
 		
 		mExtras = getIntent().getExtras(); //tells whether to reopen the last scoring page
 		if(mExtras != null && mExtras.getBoolean(EXTRA_RESUME, false)) {
-			if(mInQuick) {
+			if(inQuick) {
 				onQuickScoring(null);
 			}
-			if(mInTourny) {
+			if(inTourny) {
 				onTourneyScoring(null);
 			}
 		}
@@ -100,10 +100,10 @@ public class ScoringActivity extends Activity {
 		super.onStop();
 		//store the last webpage that the user was on and which scoring mode the used were in
 		if(mInQuick) {
-			mPrefs.edit().putString(PREF_QUICK_URL, mWebView.getUrl()).putBoolean(PREF_IN_QUICK, mInQuick).commit();
+			mPrefs.edit().putString(PREF_QUICK_URL, mWebView.getUrl()).putBoolean(PREF_IN_QUICK, mInQuick).putBoolean(PREF_IN_TOURNEY, mInTourny).commit();
 		}
 		if(mInTourny) {
-			mPrefs.edit().putString(PREF_TOURNEY_URL, mWebView.getUrl()).putBoolean(PREF_IN_TOURNEY, mInTourny).commit();
+			mPrefs.edit().putString(PREF_TOURNEY_URL, mWebView.getUrl()).putBoolean(PREF_IN_TOURNEY, mInTourny).putBoolean(PREF_IN_QUICK, mInQuick).commit();
 		}
 	}
 	

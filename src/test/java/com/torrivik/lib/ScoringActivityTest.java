@@ -46,10 +46,16 @@ public class ScoringActivityTest {
                 page(Robolectric.buildActivity(ScoringActivity.class, resume).setup().get()));
         assertEquals(0, ShadowToast.shownToastCount());
 
-        ScoringActivity tourney = Robolectric.buildActivity(ScoringActivity.class).setup().get();
-        tap(tourney, R.string.tournament_scoring);
-        assertEquals(app.getString(R.string.escoring_url), page(tourney));
+        ActivityController<ScoringActivity> tourney = Robolectric.buildActivity(ScoringActivity.class).setup();
+        tap(tourney.get(), R.string.tournament_scoring);
+        assertEquals(app.getString(R.string.escoring_url), page(tourney.get()));
         assertEquals(app.getString(R.string.scoring_warning), ShadowToast.getTextOfLatestToast());
+        tourney.pause().stop();
+
+        // Tournament scoring in a later session leaves the stored quick page as it was
+        ScoringActivity later = Robolectric.buildActivity(ScoringActivity.class).setup().get();
+        tap(later, R.string.quick_scoring);
+        assertEquals("http://scoring.pinehills.example/quick/card7", page(later));
 
         ScoringActivity.erasePreferences(app);
         ScoringActivity fresh = Robolectric.buildActivity(ScoringActivity.class, resume).setup().get();
