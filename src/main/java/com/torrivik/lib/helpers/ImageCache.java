@@ -75,18 +75,23 @@ public class ImageCache {
 
 			try {
 				InputStream input = conn.getInputStream();
-				File outputFile = new File(path);
+				// Written under a temporary name and renamed once whole, so no partial image is ever cached
+				File outputFile = File.createTempFile("download", null, new File(path).getParentFile());
 				OutputStream output = new FileOutputStream(outputFile);
 			
 				byte data[] = new byte[1024];
 		        int count;
 			
-		        while ((count = input.read(data)) != -1) {
-		            output.write(data, 0, count);
-		        }
-
-		        input.close();
-		        output.close();
+				try {
+			        while ((count = input.read(data)) != -1) {
+			            output.write(data, 0, count);
+			        }
+			        outputFile.renameTo(new File(path));
+				} finally {
+			        input.close();
+			        output.close();
+			        outputFile.delete();
+				}
 			} finally {
 				conn.disconnect();
 			}

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -65,6 +66,12 @@ public class HelpersTest {
             exchange.getResponseBody().write(png);
             exchange.close();
         });
+        server.createContext("/cut/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(png, 0, 100);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection dropped mid-image");
+        });
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/img/";
         try {
@@ -85,6 +92,9 @@ public class HelpersTest {
             assertNotNull(((BitmapDrawable) fromCache.getDrawable()).getBitmap());
             assertNotNull(((BitmapDrawable) downloaded.getDrawable()).getBitmap());
             assertEquals(2, downloads.get());
+
+            ImageCache.preCache(app, base.replace("img", "cut") + "part.png", false);
+            assertFalse(ImageCache.isCached(app, "part.png"));
 
             ImageCache.flush(app);
             assertFalse(ImageCache.isCached(app, "flag.png"));
