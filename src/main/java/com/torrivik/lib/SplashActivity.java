@@ -11,6 +11,7 @@ public class SplashActivity extends Activity {
     public static int pushMessageID = 0;
     public static Stack<String>globalDataString = new Stack<String>() ;
     public static boolean notificationFlag=false;
+	private Handler mHandler;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -20,7 +21,7 @@ public class SplashActivity extends Activity {
 	protected void onStart() {
 		super.onStart();
 		//open the menu after 3 seconds
-		Handler mHandler = new Handler();
+		mHandler = new Handler();
 		final Activity myActivity = this;
 		mHandler.postDelayed(new Runnable() {
 			@Override
@@ -30,5 +31,12 @@ public class SplashActivity extends Activity {
 				finish();
 			}
 		}, 3000);
+	}
+	
+	@Override
+	protected void onStop() {
+		super.onStop();
+		//leaving the splash cancels the pending menu; onStart posts it again
+		mHandler.removeCallbacksAndMessages(null);
 	}
 }

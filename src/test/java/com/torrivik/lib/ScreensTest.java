@@ -48,6 +48,11 @@ public class ScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertStarts(MenuActivity.class, shadowOf(app).getNextStartedActivity());
         assertTrue(splash.isFinishing());
+
+        // A splash left before then opens nothing
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
