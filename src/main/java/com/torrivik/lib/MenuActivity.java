@@ -83,9 +83,13 @@ public class MenuActivity extends Activity
 			public void run()
 			{
 				try {
-                    // Copying shares the try block with loading, so an IOException while copying
-                    // skips all point loading for this run.
-                    checkAndCopyResources();
+                    // A failed copy is only printed, so the points still load; its version stays
+                    // unsaved, so the copy runs again next time.
+                    try {
+                        checkAndCopyResources();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
 					HoleManager.loadHoles(MenuActivity.this, R.raw.points);
 					// Extra files are probed as point2, point3, point4 in order, and the first
 					// missing one ends the search. For example, if only point2 and point3 exist,
@@ -274,20 +278,25 @@ public class MenuActivity extends Activity
 					int rId = getResources().getIdentifier(curFile, "raw", getPackageName());
 					if (rId != 0)
 					{
-						InputStream fis = getResources().openRawResource(rId);
 						String output = appPath.getAbsolutePath() + File.separator + curFile + ".mp4";
 						Log.d(TAG, "Reading in: " + String.format("%s (%d)", curFile, rId) + " Writing out: " + output);
 
 						FileOutputStream fos = new FileOutputStream(output);
+						InputStream fis = getResources().openRawResource(rId);
 						// Streams 4096-byte chunks until read returns -1, writing only the bytes
-						// actually read in each pass.
-						while((read = fis.read(data, 0, data.length)) != -1)
+						// actually read in each pass; both streams close even when a write fails.
+						try
 						{
-							fos.write(data, 0, read);
+							while((read = fis.read(data, 0, data.length)) != -1)
+							{
+								fos.write(data, 0, read);
+							}
 						}
-						
-						fis.close();
-						fos.close();					
+						finally
+						{
+							fis.close();
+							fos.close();
+						}
 					}
 					else
 					{
@@ -319,7 +328,11 @@ public class MenuActivity extends Activity
     	{
     		Intent i = new Intent(Intent.ACTION_VIEW, 
             		Uri.parse(String.format("tel: %s", getResources().getString(R.string.tee_time_phone))));
-            startActivity(i);
+            try {
+                startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(this, "Sorry no phone application found.", Toast.LENGTH_SHORT).show();
+            }
     	}
     	else
     	{

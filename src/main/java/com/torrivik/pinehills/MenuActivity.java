@@ -107,7 +107,12 @@ public class MenuActivity extends Activity {
 			@Override
 			public void run() {
 				try {
-					checkAndCopyResources();
+					// A failed copy is only printed, so the points still load
+					try {
+						checkAndCopyResources();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					// reads the numbered pointsX files stored in raw
 					for (int i = 1; i < 5; i++) {
 						int rId = getResources().getIdentifier(String.format("points%d", i),
@@ -254,19 +259,20 @@ public class MenuActivity extends Activity {
 							copyingFiles = false;
 							continue;
 						}
-						is = getResources().openRawResource(rId);
-
 						output = appPath.getAbsolutePath() + File.separator + curFile + ".mp4";
 						Log.d(TAG, "Reading in: " + String.format("%s (%d)", curFile, rId) + " Writing out: " + output);
 
-						// Open output stream
+						// Open output stream first, so a failed open leaves no input open
 						fos = new FileOutputStream(output);
-						while ((c = is.read(data, 0, 4096)) != -1) { // Read bytes from stream
-							fos.write(data, 0, c); // And write out
+						is = getResources().openRawResource(rId);
+						try {
+							while ((c = is.read(data, 0, 4096)) != -1) { // Read bytes from stream
+								fos.write(data, 0, c); // And write out
+							}
+						} finally {
+							is.close();
+							fos.close();
 						}
-
-						is.close();
-						fos.close();
 					} // loop holes
 				} // loop courses
 
@@ -293,7 +299,11 @@ if (LICENSE == "Valid") {
 		if ("".equals(page)) {
 			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("tel: %s", getResources()
 					.getString(R.string.tee_time_phone))));
-			startActivity(i);
+			try {
+				startActivity(i);
+			} catch (ActivityNotFoundException anfe) {
+				Toast.makeText(this, "Sorry no phone application found.", Toast.LENGTH_SHORT).show();
+			}
 		} else {
 			Intent i = new Intent(this, JumbaBrowserActivity.class);
 			i.putExtra("jpath", page);
@@ -305,7 +315,11 @@ if (LICENSE == "Valid") {
 		if ("".equals(page)) {
 			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("tel: %s", getResources()
 					.getString(R.string.tee_time_phone))));
-			startActivity(i);
+			try {
+				startActivity(i);
+			} catch (ActivityNotFoundException anfe) {
+				Toast.makeText(this, "Sorry no phone application found.", Toast.LENGTH_SHORT).show();
+			}
 		} else {
 			Intent i = new Intent(this, JumbaBrowserActivity.class);
 			i.putExtra("jpath", page);
