@@ -98,7 +98,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
 			@Override
 			public void onOrientationChanged(int orientation) {
 				if (mCancelable) {
-					if (orientation < 45 || orientation > 280 ) {
+					if (orientation != ORIENTATION_UNKNOWN && (orientation < 45 || orientation > 280) ) {
 						mVideoView.stopPlayback();
 						finish();
 					}

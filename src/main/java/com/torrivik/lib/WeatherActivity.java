@@ -145,6 +145,7 @@ public class WeatherActivity extends Activity {
 			}
 
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				client.getConnectionManager().shutdown();
 				throw new HttpException();
 			}
 
@@ -172,6 +173,9 @@ public class WeatherActivity extends Activity {
 			} catch (IOException e) {
 				e.printStackTrace();
 				throw new HttpException(e.getMessage());
+			} finally {
+				// Closes the connection and with it the response stream
+				client.getConnectionManager().shutdown();
 			}
 		}
 	}

@@ -28,6 +28,7 @@ import com.torrivik.lib.helpers.Hole;
 import com.torrivik.lib.helpers.HoleManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class YardageGuideActivity extends Activity {
 	private static final String TAG = "YargageGuideActivity";
@@ -266,7 +267,9 @@ public class YardageGuideActivity extends Activity {
 		String filename = String.format("%shole%02d.jpg", mAssetPath, mHoleNumber);
 		
 		try {
-			Drawable d = Drawable.createFromStream(getAssets().open(filename), filename);
+			InputStream is = getAssets().open(filename);
+			Drawable d = Drawable.createFromStream(is, filename);
+			is.close();
 			mHoleView.setImageDrawable(d);
 		} catch (IOException e) {
 			e.printStackTrace();

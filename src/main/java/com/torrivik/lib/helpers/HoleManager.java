@@ -23,15 +23,19 @@ public class HoleManager {
 		ByteArrayBuffer bab = new ByteArrayBuffer(8096);
 		byte[] data = new byte[4096];
 		
-		while (true) {
-			int bytesRead = is.read(data, 0, data.length);
+		try {
+			while (true) {
+				int bytesRead = is.read(data, 0, data.length);
 
-	        if (bytesRead != -1) {
-	        	bab.append(data, 0, bytesRead);
-	        } else {
-	        	// EOF reached
-	        	break;
-	        }
+		        if (bytesRead != -1) {
+		        	bab.append(data, 0, bytesRead);
+		        } else {
+		        	// EOF reached
+		        	break;
+		        }
+			}
+		} finally {
+			is.close();
 		}
 		
 		try {
