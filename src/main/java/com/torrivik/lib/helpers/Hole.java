@@ -10,9 +10,9 @@ public class Hole {
 	public Hole(JSONObject o) {
 		try {
 			mHole = o.getInt("hole");
-			JSONObject front = (JSONObject)o.getJSONObject("front");
-			JSONObject middle = (JSONObject)o.getJSONObject("middle");
-			JSONObject back = (JSONObject)o.getJSONObject("back");
+			JSONObject front = o.getJSONObject("front");
+			JSONObject middle = o.getJSONObject("middle");
+			JSONObject back = o.getJSONObject("back");
 			
 			mPoints[0] = new GeoPoint(front.getDouble("lat"), front.getDouble("long"));
 			mPoints[1] = new GeoPoint(middle.getDouble("lat"), middle.getDouble("long"));
