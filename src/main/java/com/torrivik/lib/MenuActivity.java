@@ -241,7 +241,7 @@ public class MenuActivity extends Activity
 		String state = Environment.getExternalStorageState();
 		// The default of -1 means a first install never matches a packaged version of 0 or more,
 		// and a video_version that is not a number counts as 0.
-		int currentVersion = getSharedPreferences(PREFS, 0).getInt(PREF_VIDEO_VERSION, -1);
+		int currentVersion = getSharedPreferences(PREFS, MODE_PRIVATE).getInt(PREF_VIDEO_VERSION, -1);
 		int videoVersion = 0;
 		try 
 		{
@@ -306,7 +306,7 @@ public class MenuActivity extends Activity
 				
 				// The version is saved only after the whole loop, so an IOException partway
 				// through leaves it unsaved and the copy runs again next time.
-				getSharedPreferences(PREFS, 0).edit().putInt(PREF_VIDEO_VERSION, videoVersion).commit();
+				getSharedPreferences(PREFS, MODE_PRIVATE).edit().putInt(PREF_VIDEO_VERSION, videoVersion).commit();
 			}
 		}
 	}

@@ -42,7 +42,7 @@ public class ScoringActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_scoring);
-		mPrefs = getSharedPreferences("MenuActivity", MODE_PRIVATE);
+		mPrefs = getSharedPreferences(MenuActivity.PREFS, MODE_PRIVATE);
 		mViewSwitcher = (ViewSwitcher) findViewById(R.id.view_switcher);
 		mWebView = (WebView) findViewById(R.id.webview);
 		mWebView.setWebViewClient(new BAWebClient());
@@ -114,7 +114,7 @@ public class ScoringActivity extends Activity {
 	 * @param context Context used to reach the preferences.
 	 */
 	public static void erasePreferences(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("MenuActivity", MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences(MenuActivity.PREFS, MODE_PRIVATE);
 		prefs.edit()
 			 .remove(ScoringActivity.PREF_IN_TOURNEY)
 			 .remove(ScoringActivity.PREF_IN_QUICK)

@@ -137,8 +137,8 @@ public class YardageGuideActivity extends Activity {
         }
         
         // Retreive the last used hole.
-        SharedPreferences settings = getSharedPreferences("MenuActivity", 0);
-        mHoleNumber = settings.getInt("pref_course", 1);
+        SharedPreferences settings = getSharedPreferences(MenuActivity.PREFS, MODE_PRIVATE);
+        mHoleNumber = settings.getInt(PREF_COURSE, 1);
   
         mGPSState = buildStateDrawableFromResource(android.R.drawable.ic_menu_mylocation);
         mGPSState.setState(STATE_ARRAY_RED);
@@ -300,7 +300,7 @@ public class YardageGuideActivity extends Activity {
     public void onHoleClick(View v) {
     	if (VideoActivity.videoExists(this, mHoleNumber)) {
     		Intent i = new Intent(this, VideoActivity.class);
-    		i.putExtra("com.torrivik.extra.hole", mHoleNumber);
+    		i.putExtra(VideoActivity.EXTRA_HOLE_NUMBER, mHoleNumber);
     		startActivity(i);
     	}
     }
@@ -331,7 +331,7 @@ public class YardageGuideActivity extends Activity {
     
     public void onScoring(View v) {
 		Intent i = new Intent(this, ScoringActivity.class);
-		i.putExtra("com.torrivik.lib.ScoringActivity.resume", true);
+		i.putExtra(ScoringActivity.EXTRA_RESUME, true);
 		startActivity(i);
 		finish();
     }
@@ -356,7 +356,7 @@ public class YardageGuideActivity extends Activity {
 
 	private void saveHoleNumber()
 	{
-		SharedPreferences settings = getSharedPreferences("MenuActivity", 0);
+		SharedPreferences settings = getSharedPreferences(MenuActivity.PREFS, MODE_PRIVATE);
 		settings.edit().putInt(PREF_COURSE, mHoleNumber).commit();
 	}
 }

@@ -306,7 +306,7 @@ public class YardageGuideActivity extends Activity {
 	public void onHoleClick(View v) {
 		if ( VideoActivity.videoExists( this,mHoleNumber)){
 			Intent i = new Intent(this,VideoActivity.class);
-			i.putExtra("com.torrivik.extra.hole",mHoleNumber);
+			i.putExtra(VideoActivity.EXTRA_HOLE_NUMBER,mHoleNumber);
 			startActivity(i);
 		} else Log.d(TAG,"No Video");
 	}
@@ -338,7 +338,7 @@ public class YardageGuideActivity extends Activity {
 
 	public void onScoring(View v) {
 		Intent i = new Intent(this, ScoringActivity.class);
-		i.putExtra("com.torrivik.lib.ScoringActivity.resume", true);
+		i.putExtra(ScoringActivity.EXTRA_RESUME, true);
 		startActivity(i);
 		this.finish();
 	}
