@@ -223,9 +223,8 @@ public class MenuActivity extends Activity
 	 */
 	public static final String getExternalPath(Context c)
 	{
-		String EXTERNAL_FILES_PATH = Environment.getExternalStorageDirectory().getAbsolutePath()
-                + "/Android/data/" + c.getPackageName() + "/files/";		
-		return EXTERNAL_FILES_PATH;
+		return Environment.getExternalStorageDirectory().getAbsolutePath()
+                + "/Android/data/" + c.getPackageName() + "/files/";
 	}
 	
 	/**

@@ -203,12 +203,10 @@ public class MenuActivity extends Activity {
 	}
 
 	public static final String getExternalPath(Context c) {
-		String EXTERNAL_FILES_PATH =
-				Environment.getExternalStorageDirectory().getAbsolutePath() +
+		return Environment.getExternalStorageDirectory().getAbsolutePath() +
 						"/Android/data/" +
 						c.getPackageName() +
 						"/files/";
-		return EXTERNAL_FILES_PATH;
 	}
 
 	/**

@@ -233,9 +233,7 @@ public class YardageGuideActivity extends Activity {
 				mBackView.setText("");
 			} else {
 				try {
-					Hole h;
-
-					h = HoleManager.getHole(mCourseNumber - 1, mHoleNumber);
+					Hole h = HoleManager.getHole(mCourseNumber - 1, mHoleNumber);
 					double frontYards = h.getFront().distanceTo(mCurrentLat, mCurrentLong) * METER_TO_YARD;
 					double middleYards = h.getMiddle().distanceTo(mCurrentLat, mCurrentLong) * METER_TO_YARD;
 					double backYards = h.getBack().distanceTo(mCurrentLat, mCurrentLong) * METER_TO_YARD;
